@@ -4,6 +4,8 @@
  */
 module com.dradetor.client {
     requires transitive com.google.guice;
+    // Guice's Provider extends jakarta.inject's, which callers of Guice must read.
+    requires transitive jakarta.inject;
     requires transitive io.vertx.core;
     requires transitive org.apache.logging.log4j;
     requires org.apache.logging.log4j.core;

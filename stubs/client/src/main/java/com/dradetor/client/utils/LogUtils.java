@@ -1,5 +1,6 @@
 /*
- * Stand-in: adds a console appender with highlighted levels to the root logger of Log4j.
+ * Stand-in: gives the root logger of Log4j a console appender with highlighted levels, in place of
+ * the default one.
  */
 package com.dradetor.client.utils;
 
@@ -8,6 +9,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.ConsoleAppender;
 import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 
 public final class LogUtils {
@@ -24,8 +26,10 @@ public final class LogUtils {
                 .build();
         appender.start();
         configuration.addAppender(appender);
-        configuration.getRootLogger().addAppender(appender, level, null);
-        configuration.getRootLogger().setLevel(level);
+        LoggerConfig root = configuration.getRootLogger();
+        root.getAppenders().keySet().forEach(root::removeAppender);
+        root.addAppender(appender, level, null);
+        root.setLevel(level);
         context.updateLoggers();
     }
 }
