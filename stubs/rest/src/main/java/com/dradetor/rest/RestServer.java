@@ -23,7 +23,6 @@ import jakarta.ws.rs.Produces;
 import org.apache.logging.log4j.LogManager;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,10 +45,8 @@ public final class RestServer implements IGuicePostStartup {
                     return null;
                 }
             }
-            return Arrays.stream(method.getParameters()).map(Parameter::getAnnotations)
-                    .map(annotations -> Arrays.stream(annotations).filter(PathParam.class::isInstance)
-                            .map(annotation -> parameters.get(((PathParam) annotation).value())).findFirst().orElse(null))
-                    .toArray();
+            return Arrays.stream(method.getParameters()).map(parameter -> parameter.getAnnotation(PathParam.class))
+                    .map(parameter -> parameter == null ? null : parameters.get(parameter.value())).toArray();
         }
     }
 
