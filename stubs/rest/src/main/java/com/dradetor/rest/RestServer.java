@@ -46,7 +46,7 @@ public final class RestServer implements IGuicePostStartup {
                 }
             }
             return Arrays.stream(method.getParameters()).map(parameter -> parameter.getAnnotation(PathParam.class))
-                    .map(parameter -> parameter == null ? null : parameters.get(parameter.value())).toArray();
+                    .map(pathParam -> pathParam == null ? null : parameters.get(pathParam.value())).toArray();
         }
     }
 
