@@ -5,6 +5,8 @@
  */
 package com.dradetor.kotlin.lifecycle;
 
+import com.google.inject.Binding;
+import com.google.inject.Key;
 import com.dradetor.client.IGuiceContext;
 import com.dradetor.client.services.lifecycle.IGuicePreDestroy;
 import com.dradetor.kotlin.GuicedCoroutines;
@@ -22,7 +24,7 @@ public final class KotlinShutdown
     @Override
     public void onDestroy()
     {
-        IGuiceContext<?> context = (IGuiceContext<?>) IGuiceContext.contexts.get("default");
+        IGuiceContext<?> context = IGuiceContext.contexts.get("default");
         if (context == null)
         {
             return;
@@ -30,15 +32,14 @@ public final class KotlinShutdown
         context.existingInjector().ifPresent(injector -> {
             // getExistingBinding returns null instead of creating a just-in-time binding, so Guice
             // never builds a GuicedCoroutines only to close it.
-            com.google.inject.Binding<GuicedCoroutines> b = injector.getExistingBinding(com.google.inject.Key.get(GuicedCoroutines.class));
-            if (b == null)
+            Binding<GuicedCoroutines> binding = injector.getExistingBinding(Key.get(GuicedCoroutines.class));
+            if (binding == null)
             {
                 return;
             }
             // Because the binding is an eager singleton, the provider returns the instance created
             // at startup.
-            GuicedCoroutines g = b.getProvider().get();
-            g.close();
+            binding.getProvider().get().close();
         });
     }
 
