@@ -35,8 +35,8 @@ class ShutdownProbe(runtime: GuicedCoroutines) {
             // Cleanup must still run inside the call scope after cancellation.
             withContext(NonCancellable) {
                 delay(20)
-                val scope = IGuiceContext.get(CallScoper::class.java) as CallScoper
-                check(scope.isStartedScope)
+                val scoper = IGuiceContext.get(CallScoper::class.java)
+                check(scoper.isStartedScope)
                 cleaned.set(true)
             }
             // Rethrows the original cause after cleanup, so the call still ends with it.
