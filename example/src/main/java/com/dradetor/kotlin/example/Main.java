@@ -6,7 +6,6 @@
 package com.dradetor.kotlin.example;
 
 import com.dradetor.client.IGuiceContext;
-import com.dradetor.client.services.IGuiceConfig;
 import com.dradetor.client.utils.LogUtils;
 import com.dradetor.guicedinjection.GuiceApplication;
 
@@ -25,11 +24,10 @@ public final class Main {
 
             // These are the same scanning flags Smoke sets before it calls inject, so both entry
             // points discover the same classes.
-            IGuiceConfig<? extends IGuiceConfig<?>> config = IGuiceContext.instance().getConfig();
-            config.setClasspathScanning(true)
-                  .setAnnotationScanning(true)
-                  .setMethodInfo(true)
-                  .setFieldInfo(true);
+            IGuiceContext.instance().getConfig().setClasspathScanning(true)
+                    .setAnnotationScanning(true)
+                    .setMethodInfo(true)
+                    .setFieldInfo(true);
         });
     }
 }
